@@ -1137,7 +1137,7 @@ public class MainFrame extends javax.swing.JFrame {
     }
 
     private void menuItemInfoOnLineActionPerformed(java.awt.event.ActionEvent evt) {
-        ConsoleWebManager.openWebpage("http://www.vendor.example/soporte/nep/_index.htm");
+        ConsoleWebManager.openWebpage(app.App.appURL);
     }
 
     public void getDeviceInfo() {
