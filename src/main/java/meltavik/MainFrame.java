@@ -11,6 +11,10 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 
 import javax.swing.DefaultListModel;
+import javax.swing.UIManager;
+
+import org.jvnet.substance.SubstanceLookAndFeel;
+import org.jvnet.substance.skin.OfficeSilver2007Skin;
 
 public class MainFrame extends javax.swing.JFrame {
 
@@ -57,6 +61,14 @@ public class MainFrame extends javax.swing.JFrame {
 
     /** Creates new form MainFrame */
     public MainFrame() {
+        // Substance refuses to be set off the event dispatch thread and then stays half set, which
+        // Main's fallback can't undo: until its skin is set on that thread, disabled icons fail.
+        if (UIManager.getLookAndFeel() instanceof SubstanceLookAndFeel && !SubstanceLookAndFeel.isCurrentLookAndFeel()) {
+            try {
+                java.awt.EventQueue.invokeAndWait(() -> SubstanceLookAndFeel.setSkin(new OfficeSilver2007Skin()));
+            } catch (Exception e) {
+            }
+        }
         initComponents();
         // The name is resolved relative to this class's package, so it is the same file loaded by
         // absolute path for the General tab. A missing resource makes createImageIcon return null,

@@ -65,6 +65,8 @@ public class DeviceJobsTest {
         JTabbedPane tabs = field(frame, "jTabbedPane1");
         assertEquals(5, tabs.getTabCount());
         assertNotNull(tabs.getUI());
+        JButton disabled = field(frame, "butLicAgregar");
+        SwingUtilities.invokeAndWait(() -> assertNotNull(disabled.getDisabledIcon()));
         assertEquals(3, frame.getJMenuBar().getMenuCount());
 
         SwingUtilities.invokeLater(() -> { throw new IllegalStateException("falla de prueba"); });
