@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -61,6 +63,15 @@ final class Gui {
             }
         }
         return null;
+    }
+
+    /** Picks file in the file chooser now showing. */
+    static void choose(File file) throws Exception {
+        JFileChooser jfc = shown(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            jfc.setSelectedFile(file);
+            jfc.approveSelection();
+        });
     }
 
     /**

@@ -11,7 +11,6 @@ import java.security.Permission;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -37,15 +36,6 @@ public class ProgramWindowsTest {
             }
         }
         return frame;
-    }
-
-    /** Picks file in the file chooser now showing. */
-    static void choose(File file) throws Exception {
-        JFileChooser jfc = shown(JFileChooser.class);
-        SwingUtilities.invokeAndWait(() -> {
-            jfc.setSelectedFile(file);
-            jfc.approveSelection();
-        });
     }
 
     @Test

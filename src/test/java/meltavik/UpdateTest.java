@@ -10,7 +10,6 @@ import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -77,11 +76,7 @@ public class UpdateTest {
 
         click(find(d, JButton.class, "Descargar"));
         File target = new File(tmp.getRoot(), "nuevo.jar");
-        JFileChooser jfc = shown(JFileChooser.class);
-        SwingUtilities.invokeAndWait(() -> {
-            jfc.setSelectedFile(target);
-            jfc.approveSelection();
-        });
+        choose(target);
         assertTrue(ok().startsWith("La nueva versión se ha descargado"));
         assertArrayEquals(program, Files.readAllBytes(target.toPath()));
         click(find(d, JButton.class, "Cerrar"));
