@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import javax.swing.GroupLayout;
@@ -112,11 +113,10 @@ public class ReportPanel extends JDialog {
      * an error dialog.
      */
     void saveLogToFile(String fileName) throws  Exception {
-        FileWriter fw = new FileWriter(fileName);
-        BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(new String(buildLog(true).getBytes("UTF-8")));
-        bw.close();
-        fw.close();
+        FileWriter fw = new FileWriter(fileName, StandardCharsets.UTF_8);
+        try (BufferedWriter bw = new BufferedWriter(fw)) {
+            bw.write(buildLog(true));
+        }
     }
 
     private void initComponents() {
