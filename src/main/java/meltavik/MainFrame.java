@@ -254,7 +254,7 @@ public class MainFrame extends javax.swing.JFrame {
         
         butMusSetPass.setIcon(new javax.swing.ImageIcon(getClass().getResource("/meltavik/auth.png"))); // NOI18N
         butMusSetPass.setText("Establecer contraseña para Administración de Música en Espera");
-        butMusSetPass.setHorizontalAlignment(2);
+        butMusSetPass.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         butMusSetPass.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 butMusSetPassActionPerformed(evt);
@@ -263,7 +263,7 @@ public class MainFrame extends javax.swing.JFrame {
 
         butMusFabr.setIcon(new javax.swing.ImageIcon(getClass().getResource("/meltavik/document-new.png"))); // NOI18N
         butMusFabr.setText("Establecer valores de fábrica para Música en Espera");
-        butMusFabr.setHorizontalAlignment(2);
+        butMusFabr.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         butMusFabr.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 butMusFabrActionPerformed(evt);
@@ -297,7 +297,7 @@ public class MainFrame extends javax.swing.JFrame {
 
         butBufferSetPass.setIcon(new javax.swing.ImageIcon(getClass().getResource("/meltavik/auth.png"))); // NOI18N
         butBufferSetPass.setText("Establecer contraseña para Administración del Buffer de Llamadas");
-        butBufferSetPass.setHorizontalAlignment(2);
+        butBufferSetPass.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         butBufferSetPass.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 butBufferSetPassActionPerformed(evt);
@@ -306,7 +306,7 @@ public class MainFrame extends javax.swing.JFrame {
 
         butBufferBorrar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/meltavik/edit-delete-big.png"))); // NOI18N
         butBufferBorrar.setText("Borrar todos los datos del Buffer de Llamadas");
-        butBufferBorrar.setHorizontalAlignment(2);
+        butBufferBorrar.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         butBufferBorrar.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 butBufferBorrarActionPerformed(evt);
@@ -338,7 +338,7 @@ public class MainFrame extends javax.swing.JFrame {
 
         butFWSetPass.setIcon(new javax.swing.ImageIcon(getClass().getResource("/meltavik/auth.png"))); // NOI18N
         butFWSetPass.setText("Establecer contraseña para Configuración de la Central");
-        butFWSetPass.setHorizontalAlignment(2);
+        butFWSetPass.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         butFWSetPass.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 butFWSetPassActionPerformed(evt);
@@ -379,7 +379,7 @@ public class MainFrame extends javax.swing.JFrame {
 
         jPanel6.add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
-        jLabel3.setFont(new java.awt.Font("Tahoma", 0, 12));
+        jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         jLabel3.setText("Licencias disponibles");
         jPanel6.add(jLabel3, java.awt.BorderLayout.PAGE_START);
 
