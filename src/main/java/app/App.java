@@ -14,8 +14,7 @@ public class App implements AppUpdate {
 
     public static String getHTMLSupportInfo() {
 
-        String html = "";
-        return html;
+        return "";
     }
 
     /**

@@ -705,11 +705,9 @@ public class MainFrame extends javax.swing.JFrame {
             this.ethMask.setText(addr[1].getHostAddress());
             this.ethGWay.setText(addr[2].getHostAddress());
 
-            String deviceFW = nc.getVersion();
-            fieldDeviceFW.setText(deviceFW);
+            fieldDeviceFW.setText(nc.getVersion());
 
-            String sser = nc.getSerialString();
-            fieldDeviceSN.setText(sser);
+            fieldDeviceSN.setText(nc.getSerialString());
         } catch (Exception e) {
             this.MsgErr("Error leyendo configuración: " + e.getMessage());
         }
@@ -977,13 +975,13 @@ public class MainFrame extends javax.swing.JFrame {
             return;
         }
         try {
-            String sser = nc.getSerialString();
+            String numSerie = nc.getSerialString();
 
-            fieldDeviceSN.setText(sser);
+            fieldDeviceSN.setText(numSerie);
 
             Object[] options = {"Ok", "Copiar al portapapeles"};
             int ret = javax.swing.JOptionPane.showOptionDialog(null,
-                    "<html>El número serie del equipo es: <b>" + sser + "</b></html>",
+                    "<html>El número serie del equipo es: <b>" + numSerie + "</b></html>",
                     "Número serie",
                     javax.swing.JOptionPane.DEFAULT_OPTION,
                     javax.swing.JOptionPane.INFORMATION_MESSAGE,
@@ -994,7 +992,7 @@ public class MainFrame extends javax.swing.JFrame {
             // Index 1 is "Copiar al portapapeles". Closing the dialog returns -1 and, like "Ok",
             // copies nothing.
             if (ret == 1) {
-                java.awt.datatransfer.StringSelection stringSelection = new java.awt.datatransfer.StringSelection(sser);
+                java.awt.datatransfer.StringSelection stringSelection = new java.awt.datatransfer.StringSelection(numSerie);
                 java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
                 clipboard.setContents(stringSelection, null);
                 this.MsgInfo("El número serie se ha copiado al portapapeles.");
